@@ -1,0 +1,21 @@
+package com.app.vpn.ui.home;
+
+import com.app.vpn.MainActivity2;
+import com.v2ray.ang.R;
+
+/**
+ * Posted by startConnection 5 s after starting V2Ray; does nothing while stopDelay equals 10000.
+ */
+public final class PingRunnable implements Runnable {
+
+    @Override
+    public final void run() {
+        if (MainActivity2.instance.stopDelay != 10000) {
+            com.app.vpn.ui.home.HomeFragment.current.statusText.setText(R.string.downloading);
+            MainActivity2.viewModel.testCurrentServerRealPing();
+            if (!com.app.vpn.ui.home.HomeFragment.connectAnimation.d())
+                com.app.vpn.ui.home.HomeFragment.connectAnimation.f();
+        }
+    }
+
+}
