@@ -1,15 +1,13 @@
 package rx;
 
-import hooks.HookRegistry;
-
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import schedulers.ComputationScheduler;
-import schedulers.IoScheduler;
-import schedulers.NewThreadScheduler;
-
-import threads.NamedThreadFactory;
+import rx.internal.schedulers.CachedThreadScheduler;
+import rx.internal.schedulers.EventLoopsScheduler;
+import rx.internal.schedulers.NewThreadScheduler;
+import rx.internal.util.RxThreadFactory;
+import rx.plugins.RxJavaPlugins;
 
 /**
  * Builds one scheduler of each kind, each with its own thread-name prefix so its threads can be
@@ -19,21 +17,21 @@ public final class RxSchedulers {
     // Holder
     public static final AtomicReference<RxSchedulers> instance = new AtomicReference<>();
 
-    public final ComputationScheduler computationScheduler;
-    public final IoScheduler ioScheduler;
+    public final EventLoopsScheduler computationScheduler;
+    public final CachedThreadScheduler ioScheduler;
     public final NewThreadScheduler newThreadScheduler;
 
     public RxSchedulers() {
         // Fails fast with NullPointerException when no schedulers hook is registered, before any
         // thread factory is created.
-        Objects.requireNonNull(HookRegistry.instance.getSchedulersHook());
+        Objects.requireNonNull(RxJavaPlugins.getInstance().getSchedulersHook());
         // The prefix strings are what appear in thread names, so changing them changes what thread
         // dumps and logs show.
-        NamedThreadFactory computationFactory = new NamedThreadFactory("RxComputationScheduler-");
-        computationScheduler = new ComputationScheduler(computationFactory);
-        NamedThreadFactory ioFactory = new NamedThreadFactory("RxIoScheduler-");
-        ioScheduler = new IoScheduler(ioFactory);
-        NamedThreadFactory newThreadFactory = new NamedThreadFactory("RxNewThreadScheduler-");
+        RxThreadFactory computationFactory = new RxThreadFactory("RxComputationScheduler-");
+        computationScheduler = new EventLoopsScheduler(computationFactory);
+        RxThreadFactory ioFactory = new RxThreadFactory("RxIoScheduler-");
+        ioScheduler = new CachedThreadScheduler(ioFactory);
+        RxThreadFactory newThreadFactory = new RxThreadFactory("RxNewThreadScheduler-");
         newThreadScheduler = new NewThreadScheduler(newThreadFactory);
     }
 }

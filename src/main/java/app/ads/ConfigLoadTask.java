@@ -71,7 +71,7 @@ public final class ConfigLoadTask extends AsyncTask {
   @Override
   public final void onPostExecute(Object result) {
     super.onPostExecute((String) result);
-    HomeFragment.instance.refreshServers(-1);
+    HomeFragment.current.startConnection(-1);
   }
 
   public int fetchRemoteConfig() {

@@ -22,6 +22,15 @@ public final class InterstitialManager {
   public static boolean adReady = true;
   public static int adSource = 0;
   public static int adCount = 0;
+  // Defaults of the settings that MySetting.updatePref compares (it reads them by name)
+  public static String V_ = "0";
+  public static String V_pn_ = "g";
+  public static String V_pn_check = "0";
+  public static int V_force = 0;
+  public static int V_again = 0;
+  public static int RandomBanner = 0;
+  public static int NumInterstitial = 3;
+  public static int RandomInterstitial = 0;
 
   public static void loadAd(final Context context) {
     adReady = true;
@@ -99,7 +108,7 @@ public final class InterstitialManager {
     }
     if (adSource == 300) {
       try {
-        HomeFragment.instance.onInterstitialClosed();
+        HomeFragment.current.connectVpn();
       } catch (Exception e) {
       }
     }

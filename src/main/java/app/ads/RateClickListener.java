@@ -18,7 +18,7 @@ public final class RateClickListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(DialogInterface dialog, int i) {
-    String storeUrl = androidx.activity.a_2.g("market://details?id=", activity.getPackageName());
+    String storeUrl = "market://details?id=" + activity.getPackageName();
     String packageName = code.startsWith("p_") ? code.substring(2) : storeUrl;
     PromoHelper.openStoreLink(activity, packageName, title, text);
     activity.finish();

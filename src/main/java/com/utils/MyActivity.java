@@ -1,7 +1,6 @@
 package com.utils;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -17,8 +16,7 @@ import app.ads.PromoHelper;
 
 import com.v2ray.ang.R;
 
-import v.h_2;
-import v.i_2;
+import com.bumptech.glide.Glide;
 
 public class MyActivity extends Activity {
 	@Override
@@ -81,13 +79,7 @@ public class MyActivity extends Activity {
 					btnCancel1.setVisibility(View.GONE);
 
 				// load the promo image into the main image view
-				i_2 requestManager = v.c.b(this).g.a(this);
-				// The request is built by hand from the manager's fields with Drawable as the
-				// target type before the image URL is set.
-				h_2 requestBuilder = new h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-				requestBuilder.G = imgUrl;
-				requestBuilder.I = true;
-				requestBuilder.s(ImageViewMain);
+				Glide.with(this).load(imgUrl).into(ImageViewMain);
 				ImageViewMain.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { 

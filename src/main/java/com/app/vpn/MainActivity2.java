@@ -98,7 +98,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 	            // example "de" gives "Germany" in an English locale.
 	            final String country = new Locale("", flag).getDisplayCountry().trim().trim();
 	            final String serverText = country + " - " + city;
-                HomeFragment.serverLabel.setText(serverText);
+                HomeFragment.countryNameText.setText(serverText);
 	            // getIdentifier returns 0 when no drawable matches the flag.
 	            HomeFragment.flagImage.setImageResource(getResources().getIdentifier("drawable/"+flag, null, getPackageName()));
 	            

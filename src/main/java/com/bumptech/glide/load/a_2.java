@@ -3,9 +3,8 @@ package com.bumptech.glide.load;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bytes.BytePool;
-
-import app.io.ResettableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +19,7 @@ public final class a_2 {
   public static int a(
           @NonNull List<ImageHeaderParser> parsers,
           @Nullable InputStream is,
-          @NonNull BytePool byteArrayPool)
+          @NonNull ArrayPool byteArrayPool)
           throws IOException {
     // A null stream returns -1 without asking any parser; an empty list also returns -1.
     if (is == null) {
@@ -31,7 +30,7 @@ public final class a_2 {
     // Wrapping adds mark and reset to streams lacking them; without it the reset below would
     // throw.
     if (!is.markSupported()) {
-      is = new ResettableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Each parser reads from the marked position, so the stream is reset after every attempt.
     is.mark(5 * 1024 * 1024);
@@ -40,7 +39,7 @@ public final class a_2 {
       ImageHeaderParser parser = parsers.get(i);
       int orientation;
       try {
-        orientation = parser.c(is, byteArrayPool);
+        orientation = parser.getOrientation(is, byteArrayPool);
       } finally {
         // The reset runs even when a parser throws, but the exception still ends the loop, so
         // later parsers are not tried.
@@ -62,14 +61,14 @@ public final class a_2 {
   public static ImageHeaderParser.ImageType b(
           @NonNull List<ImageHeaderParser> parsers,
           @Nullable InputStream is,
-          @NonNull BytePool byteArrayPool)
+          @NonNull ArrayPool byteArrayPool)
           throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
     if (!is.markSupported()) {
-      is = new ResettableInputStream(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Each parser reads from the marked position, so the stream is reset after every attempt.
     is.mark(5 * 1024 * 1024);
@@ -78,7 +77,7 @@ public final class a_2 {
       ImageHeaderParser parser = parsers.get(i);
       ImageHeaderParser.ImageType type;
       try {
-        type = parser.b(is);
+        type = parser.getType(is);
       } finally {
         is.reset();
       }

@@ -63,6 +63,7 @@ public class HomeFragment extends Fragment {
     public ImageView statusImage;
     public TextView uploadText;
     public static int selectedIndex;
+    public static ConfigConnector connectionTask;
 
     @NonNull
     @Override
@@ -157,7 +158,7 @@ public class HomeFragment extends Fragment {
         connectButton.setImageResource(R.drawable.ic_dissconnect);
         connectAnimation.setVisibility(View.GONE);
         statusImage.setVisibility(View.VISIBLE);
-        connectAnimation.a();
+        connectAnimation.cancelAnimation();
         statusText.setText("Tap to disconnect.");
     }
 
@@ -166,7 +167,7 @@ public class HomeFragment extends Fragment {
         connectButton.setImageResource(R.drawable.ic_connect);
         connectAnimation.setVisibility(View.VISIBLE);
         statusImage.setVisibility(View.INVISIBLE);
-        connectAnimation.f();
+        connectAnimation.playAnimation();
         statusText.setText("Connecting...");
     }
 
@@ -175,7 +176,7 @@ public class HomeFragment extends Fragment {
         connectButton.setImageResource(R.drawable.ic_connect);
         connectAnimation.setVisibility(View.GONE);
         statusImage.setVisibility(View.VISIBLE);
-        connectAnimation.a();
+        connectAnimation.cancelAnimation();
         statusText.setText("Tap to connect.");
     }
 
@@ -197,8 +198,8 @@ public class HomeFragment extends Fragment {
                 MainActivity2.instance.stopServices();
                 current.statusText.setText(getString(R.string.disconnect2));
             } else {
-                if (!connectAnimation.d())
-                    connectAnimation.f();
+                if (!connectAnimation.isAnimating())
+                    connectAnimation.playAnimation();
                 current.statusText.setText(getString(R.string.strPleaseWait));
                 if (PromoHelper.isVpnRunning(MainActivity2.instance)) {
                     MessageUtil.INSTANCE.sendMsg2Service(MainActivity2.instance, 4, "");

@@ -13,8 +13,8 @@ public final class PingRunnable implements Runnable {
         if (MainActivity2.instance.stopDelay != 10000) {
             com.app.vpn.ui.home.HomeFragment.current.statusText.setText(R.string.downloading);
             MainActivity2.viewModel.testCurrentServerRealPing();
-            if (!com.app.vpn.ui.home.HomeFragment.connectAnimation.d())
-                com.app.vpn.ui.home.HomeFragment.connectAnimation.f();
+            if (!com.app.vpn.ui.home.HomeFragment.connectAnimation.isAnimating())
+                com.app.vpn.ui.home.HomeFragment.connectAnimation.playAnimation();
         }
     }
 
