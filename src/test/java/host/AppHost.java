@@ -3,7 +3,14 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +22,14 @@ import com.utils.SplashActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Robolectric's part as the app's host: starts the launcher, runs the clock, follows started activities. */
 public final class AppHost {
@@ -67,6 +78,29 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
+
+    /** The device's part while a tunnel is up: a VPN network, and the tunnel's service running. */
+    public static void vpnUp(Class<?> serviceClass) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(connectivity).addNetwork(VPN, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setNetworkCapabilities(VPN, capabilities);
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, serviceClass);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+    }
+
+    /** The device's part once the tunnel is down. */
+    public static void vpnDown() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).removeNetwork(VPN);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+    }
+
+    private static final Network VPN = ShadowNetwork.newInstance(77);
 
     /** The texts of the visible TextViews (buttons too) in the view tree. */
     public static List<String> visibleTexts(View view) {
