@@ -73,10 +73,10 @@ public class MyApplication extends AngApplication implements Application.Activit
 		}
 
 		registerActivityLifecycleCallbacks(this);
-		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 		// The manager reads preferences through instance, so instance must be assigned before this
 		// line.
 		appOpenAdManager = new AppOpenAdManager();
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 		try {
 			AdDatabaseHelper openHelper = new AdDatabaseHelper(this);
