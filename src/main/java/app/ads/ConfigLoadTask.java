@@ -58,14 +58,14 @@ public final class ConfigLoadTask extends AsyncTask {
       fromIds.remove(index);
     }
     MyApplication.cachedItems = toIds;
+    SharedPreferences.Editor editor = prefs.edit();
     for (int i = 0; i < count; i++) {
       String link = prefs.getString("link" + MyApplication.cachedItems.get(i), "");
       String flag = prefs.getString("flag" + MyApplication.cachedItems.get(i), "");
-      SharedPreferences.Editor editor = prefs.edit();
-      editor.putString("link" + i, link).commit();
-      SharedPreferences.Editor editor2 = prefs.edit();
-      editor2.putString("flag" + i, flag).commit();
+      editor.putString("link" + i, link);
+      editor.putString("flag" + i, flag);
     }
+    editor.commit();
   }
 
   @Override

@@ -196,6 +196,7 @@ public class HomeFragment extends Fragment {
             int count = sp.getInt("config_count", 0);
             if (count == 0 || MainActivity2.instance.stopDelay >= count) {
                 MainActivity2.instance.stopServices();
+                current.showDisconnected();
                 current.statusText.setText(getString(R.string.disconnect2));
             } else {
                 if (!connectAnimation.isAnimating())
