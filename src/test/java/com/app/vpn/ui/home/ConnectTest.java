@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -51,12 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Connecting from the home screen: OpenVPN outside the target region, V2Ray in it. */
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private static final String LINKS = "vless://a@1.1.1.1:443#a\\nvmess://b@2.2.2.2:443#b";
@@ -66,9 +61,8 @@ public class ConnectTest {
     private MainActivity2 main;
     private SharedPreferences prefs;
 
-    /** Undoes what earlier tests in this JVM leave (process in foreground, receivers, listeners); serves answer(URI). */
+    /** Undoes what earlier tests in this JVM leave (receivers, listeners); serves answer(URI). */
     private void serve(UnaryOperator<String> answer) throws Exception {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
