@@ -1,4 +1,5 @@
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -13,6 +14,7 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start under Robolectric (README's start command); not part of the test suite. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,10 @@ public class Launch {
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : AppHost.visibleTexts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog: " + AppHost.visibleTexts(dialog.getWindow().getDecorView()));
         }
     }
 }
