@@ -1,51 +1,44 @@
-// Stand-in internal (not a Google Mobile Ads API): the shared load and show logic of the blank ads.
+// Stand-in internal (not a Google Mobile Ads API): the blank full-screen ad that InterstitialAd and AppOpenAd are.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class BlankAd {
+public abstract class BlankAd {
 
-    /** What a load tells its ad type: make and hand over a blank ad, or report the error. */
-    public interface LoadAnswer {
+    private FullScreenContentCallback fullScreenContentCallback;
 
-        void loaded();
-
-        void failed(LoadAdError error);
-    }
-
-    private BlankAd() {
-    }
-
-    /** Answers on the main looper: an empty or null ad unit id fails, anything else loads. */
-    public static void load(String adUnitId, LoadAnswer answer) {
-        post(new Runnable() {
+    /** Answers on the main looper: an empty or null ad unit id fails, anything else hands over the ad. */
+    public static <AdT> void load(final String adUnitId, final AdT ad, final AdLoadCallback<AdT> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    answer.failed(new LoadAdError(1, "Ad unit id is empty"));
+                    callback.onAdFailedToLoad(new LoadAdError(1, "Ad unit id is empty"));
                 } else {
-                    answer.loaded();
+                    callback.onAdLoaded(ad);
                 }
             }
         });
     }
 
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
     /** Reports shown at once, then dismissed on the main looper; a null callback hears nothing. */
-    public static void show(FullScreenContentCallback callback) {
+    public void show(Activity activity) {
+        final FullScreenContentCallback callback = fullScreenContentCallback;
         if (callback == null) {
             return;
         }
         callback.onAdShowedFullScreenContent();
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onAdDismissedFullScreenContent();
             }
         });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
