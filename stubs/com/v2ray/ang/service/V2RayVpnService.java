@@ -1,5 +1,5 @@
 // Stand-in for the v2rayNG VPN service: the tunnel itself is a device, so this only
-// keeps the started config and reacts to the stop message.
+// reacts to the stop message.
 package com.v2ray.ang.service;
 
 import android.content.BroadcastReceiver;
@@ -11,19 +11,13 @@ import android.net.VpnService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.v2ray.ang.util.MessageUtil;
-import com.v2ray.ang.util.MmkvManager;
 
 public class V2RayVpnService extends VpnService {
 
-    private String currentConfig;
     private BroadcastReceiver receiver;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String guid = intent == null ? null : intent.getStringExtra("guid");
-        if (guid != null) {
-            currentConfig = MmkvManager.INSTANCE.decodeServerConfig(guid);
-        }
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
@@ -48,7 +42,6 @@ public class V2RayVpnService extends VpnService {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
-        currentConfig = null;
         super.onDestroy();
     }
 }

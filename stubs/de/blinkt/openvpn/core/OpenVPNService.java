@@ -1,5 +1,5 @@
 // Stand-in for the OpenVPN for Android VPN service: the tunnel itself is a device, so this
-// only keeps the started config and reports the waiting state.
+// only reports the waiting state.
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;
@@ -9,11 +9,6 @@ public class OpenVPNService extends VpnService {
 
     private static volatile OpenVPNService instance;
 
-    private String config;
-    private String country;
-    private String user;
-    private String pass;
-
     /** The running service, or null when none is running. */
     public static OpenVPNService getInstance() {
         return instance;
@@ -22,18 +17,8 @@ public class OpenVPNService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         instance = this;
-        if (intent != null) {
-            config = intent.getStringExtra("config");
-            country = intent.getStringExtra("country");
-            user = intent.getStringExtra("user");
-            pass = intent.getStringExtra("pass");
-        }
         VpnStatus.updateStateString("WAIT", "", 0, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         return START_NOT_STICKY;
-    }
-
-    public String getConfig() {
-        return config;
     }
 
     @Override
