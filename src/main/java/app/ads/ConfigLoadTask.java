@@ -107,7 +107,7 @@ public final class ConfigLoadTask extends AsyncTask {
       }
     } catch (Exception ignored) {
     }
-    int currentTimeMillis = (int) System.currentTimeMillis() / 1000;
+    int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
     prefs.edit().putInt("myTime", currentTimeMillis).commit();
     return result;
   }

@@ -36,8 +36,8 @@ public class MyActivity extends Activity {
 			PromoHelper.openStoreLink(this,pn,pn_,pn_check);
 		}
 		else if(type.equals("2")) { //Interstitial Dialog
-			// Any failure while building the dialog returns without calling finish, so the
-			// activity stays open with whatever was set up so far.
+			// Any failure while building the dialog falls through to finish, so no half-built
+			// dialog stays open.
 			try {
 				final String btnOK=this.getIntent().getStringExtra("btnOK");
 				final String btnCancel=this.getIntent().getStringExtra("btnCancel");
@@ -65,7 +65,7 @@ public class MyActivity extends Activity {
 				c.setText(content);
 				btnOK1.setText(btnOK);
 				// An empty btnCancel extra hides the cancel button; a missing one is null and
-				// throws here, which ends in the silent return.
+				// throws here, which closes the activity.
 				if(!btnCancel.equals("")) {
 					btnCancel1.setText(btnCancel);
 					btnCancel1.setOnClickListener(new View.OnClickListener() {
@@ -101,10 +101,10 @@ public class MyActivity extends Activity {
 				// until a button or the image is tapped.
 				return;
 			}
-			catch(Exception e) {return;}
+			catch(Exception e) {}
 		}
 
-		// Every type other than "2" that got this far closes the activity at once.
+		// Every type other than "2", and a "2" whose dialog failed, closes the activity at once.
 		finish();
 
 	}

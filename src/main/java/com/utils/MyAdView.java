@@ -98,6 +98,7 @@ public class MyAdView extends WebView {
                 // assumes the asset is returned in one piece.
                 byte[] buffer = new byte[is.available()];
                 is.read(buffer);
+                is.close();
                 templateHtml = new String(buffer);
             } catch (Exception e) {}
             text = templateHtml;
@@ -133,6 +134,7 @@ public class MyAdView extends WebView {
 
                 cur.close();
             } catch (Exception e) {
+                text = "";
                 setVisibility(GONE);
                 this.destroy();
             }

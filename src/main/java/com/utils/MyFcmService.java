@@ -49,9 +49,8 @@ public class MyFcmService extends FirebaseMessagingService {
         String OldAds= prefs.getString("OldAds","");
 
         boolean OldAdsBoolReturn=true;
-        // OldAds is a single concatenated string, so the contains check also matches a package
-        // name that is only part of another stored name.
-        if(OldAd && OldAds.contains(pnVal))
+        // OldAds holds each recorded name followed by a line break, so only a whole name matches.
+        if(OldAd && ("\n"+OldAds).contains("\n"+pnVal+"\n"))
             OldAdsBoolReturn=false;
 
         try {
@@ -73,7 +72,7 @@ public class MyFcmService extends FirebaseMessagingService {
 
                 // The name is recorded even for unknown types, so an old ad with that pn is
                 // skipped next time.
-                prefs.edit().putString("OldAds",OldAds+pnVal).commit();
+                prefs.edit().putString("OldAds",OldAds+pnVal+"\n").commit();
             }
         }
         catch (Exception ex) { ex.printStackTrace(); }

@@ -70,6 +70,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     
     public boolean isActive;
     
+    public VpnStateListener stateListener;
+    
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -227,9 +229,17 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 		    viewModel.getUpdateTestResultAction().observe(this, new UpdateTestObserver());
 		    viewModel.startListenBroadcast();
 	    } else {
-    	    VpnStatus.addStateListener(new VpnStateListener(this));
+    	    stateListener = new VpnStateListener(this);
+    	    VpnStatus.addStateListener(stateListener);
 	    }
 	    
+    }
+    
+    @Override
+    public final void onDestroy() {
+        // The listener holds this activity, so a recreated screen must not leave it registered.
+        VpnStatus.removeStateListener(stateListener);
+        super.onDestroy();
     }
     
     @Override

@@ -273,6 +273,7 @@ public class HomeFragment extends Fragment {
                 OpenVpnApi.startVpn(MainActivity2.instance, servPak, countryName(flag), user, pass);
             } catch (Exception e) {
                 e.printStackTrace();
+                showDisconnected();
             }
         }
     }

@@ -60,6 +60,7 @@ public class ConnectTest {
     private String asked;
     private MainActivity2 main;
     private SharedPreferences prefs;
+    private List<?> stateListeners;
 
     /** Undoes what earlier tests in this JVM leave (receivers, listeners); serves answer(URI). */
     private void serve(UnaryOperator<String> answer) throws Exception {
@@ -68,7 +69,7 @@ public class ConnectTest {
         broadcasts.set(null, null);
         Field listeners = VpnStatus.class.getDeclaredField("stateListeners");
         listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
+        (stateListeners = (List<?>) listeners.get(null)).clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] body = answer.apply(asked = ex.getRequestURI().toString()).getBytes();
@@ -133,6 +134,14 @@ public class ConnectTest {
         assertTrue(mid instanceof MidActivity && mid.isFinishing() && result instanceof ResultActivity);
         result.findViewById(R.id.ImageView1).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void recreatedMainScreenLeavesOneStateListener() throws Exception {
+        startWithServers();
+        main.recreate();
+        AppHost.settle(main, 1);
+        assertEquals(1, stateListeners.size());
     }
 
     @Test
@@ -210,6 +219,7 @@ public class ConnectTest {
         Intent started = connectInRegion(true, LINKS);
         assertTrue(asked, asked.contains("/My_ISP/"));
         assertEquals(3, prefs.getInt("config_count", 0));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - prefs.getInt("myTime", 0)) < 60);
         String first = prefs.getString("link0", "");
         assertEquals(new HashSet<>(Arrays.asList(LINKS, JSON, "trojan://c@3.3.3.3:443#c")),
                 new HashSet<>(Arrays.asList(first, prefs.getString("link1", ""), prefs.getString("link2", ""))));
