@@ -10,13 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-public final class a_2 {
+public final class ImageHeaderParsers {
 
   /**
    * Asks each parser in turn for the orientation of the image header read from the given
    * stream and returns the first result other than -1, or -1 if none is found.
    */
-  public static int a(
+  public static int getOrientation(
           @NonNull List<ImageHeaderParser> parsers,
           @Nullable InputStream is,
           @NonNull ArrayPool byteArrayPool)
@@ -58,7 +58,7 @@ public final class a_2 {
    * returns the first known type, or {@link ImageHeaderParser.ImageType#UNKNOWN}.
    */
   @NonNull
-  public static ImageHeaderParser.ImageType b(
+  public static ImageHeaderParser.ImageType getType(
           @NonNull List<ImageHeaderParser> parsers,
           @Nullable InputStream is,
           @NonNull ArrayPool byteArrayPool)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 @LazyApplication(LazyApplication.LazyLoad.ON) // no app: none is needed
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class ImageHeaderParsersTest {
 
     // PNG signature, then the IHDR chunk up to its colour type (2: RGB, no alpha)
     private static final int[] PNG = {0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
@@ -51,18 +51,18 @@ public class a_2Test {
 
     @Test
     public void pngAndJpegGiveTheirTypeAndTheJpegItsExifOrientation() throws IOException {
-        assertEquals(ImageType.PNG, a_2.b(parsers, stream(PNG), pool));
-        assertEquals(-1, a_2.a(parsers, stream(PNG), pool));
-        assertEquals(ImageType.JPEG, a_2.b(parsers, unmarkable(JPEG), pool));
-        assertEquals(6, a_2.a(parsers, unmarkable(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParsers.getType(parsers, stream(PNG), pool));
+        assertEquals(-1, ImageHeaderParsers.getOrientation(parsers, stream(PNG), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderParsers.getType(parsers, unmarkable(JPEG), pool));
+        assertEquals(6, ImageHeaderParsers.getOrientation(parsers, unmarkable(JPEG), pool));
     }
 
     @Test
     public void nullStreamAndUnknownBytesGiveUnknown() throws IOException {
-        assertEquals(ImageType.UNKNOWN, a_2.b(parsers, null, pool));
-        assertEquals(-1, a_2.a(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.b(parsers, new ByteArrayInputStream("hello world".getBytes()), pool));
-        assertEquals(-1, a_2.a(parsers, new ByteArrayInputStream("hello world".getBytes()), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParsers.getType(parsers, null, pool));
+        assertEquals(-1, ImageHeaderParsers.getOrientation(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParsers.getType(parsers, new ByteArrayInputStream("hello world".getBytes()), pool));
+        assertEquals(-1, ImageHeaderParsers.getOrientation(parsers, new ByteArrayInputStream("hello world".getBytes()), pool));
     }
 
     @Test
@@ -74,8 +74,8 @@ public class a_2Test {
                 });
         List<ImageHeaderParser> list = List.of(throwing, new DefaultImageHeaderParser());
         InputStream in = stream(PNG);
-        assertThrows(IOException.class, () -> a_2.b(list, in, pool));
-        assertThrows(IOException.class, () -> a_2.a(list, in, pool));
+        assertThrows(IOException.class, () -> ImageHeaderParsers.getType(list, in, pool));
+        assertThrows(IOException.class, () -> ImageHeaderParsers.getOrientation(list, in, pool));
         assertEquals(0x89, in.read());
     }
 }
