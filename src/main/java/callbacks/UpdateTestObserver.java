@@ -21,7 +21,7 @@ public final class UpdateTestObserver implements Observer<String> {
             HomeFragment.current.showConnected();
             activity.startActivity(new Intent(activity, MidActivity.class));
         } else {
-            HomeFragment.current.startConnection(++activity.stopDelay);
+            HomeFragment.current.startConnection(++activity.configIndex);
         }
     }
 }

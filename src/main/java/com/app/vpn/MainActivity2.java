@@ -64,7 +64,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     
     public AppBarConfiguration appBarConfiguration;
     
-    public int stopDelay;
+    public int configIndex;
     
     public static MainViewModel viewModel;
     
@@ -333,8 +333,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 		if(PromoHelper.findRunningService(OpenVPNService.class, this) != null)
 			OpenVPNThread.stopVpn();
 		
-		// Sets a 10 second value (10000 ms) for stopDelay.
-		stopDelay = (int)10000L;
+		// An index past every stored config, so a PingRunnable still due tests nothing.
+		configIndex = 10000;
 		
 		try {
 			// Notifications are cleared after 100 ms so the services have time to stop and will

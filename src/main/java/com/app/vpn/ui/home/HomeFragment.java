@@ -181,9 +181,9 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * i == 0 downloads configs instead of connecting. Otherwise stopDelay indexes the stored
+     * i == 0 downloads configs instead of connecting. Otherwise configIndex indexes the stored
      * "link" entries, and -1 restarts at entry 0. Once the index reaches config_count, or none are
-     * stored, services stop; with config_count 3, stopDelay 3 stops.
+     * stored, services stop; with config_count 3, configIndex 3 stops.
      */
     public final void startConnection(int i) {
         SharedPreferences sp = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MainActivity2.instance);
@@ -192,9 +192,9 @@ public class HomeFragment extends Fragment {
             current.statusText.setText(R.string.downloading);
         } else {
             if (i == -1)
-                MainActivity2.instance.stopDelay = 0;
+                MainActivity2.instance.configIndex = 0;
             int count = sp.getInt("config_count", 0);
-            if (count == 0 || MainActivity2.instance.stopDelay >= count) {
+            if (count == 0 || MainActivity2.instance.configIndex >= count) {
                 MainActivity2.instance.stopServices();
                 current.showDisconnected();
                 current.statusText.setText(getString(R.string.disconnect2));
@@ -203,13 +203,13 @@ public class HomeFragment extends Fragment {
                     connectAnimation.playAnimation();
                 current.statusText.setText(getString(R.string.strPleaseWait));
                 if (PromoHelper.isVpnRunning(MainActivity2.instance)) {
-                    MessageUtil.INSTANCE.sendMsg2Service(MainActivity2.instance, 4, "");
+                    MessageUtil.INSTANCE.sendMsg2Service(MainActivity2.instance, MessageUtil.MSG_STATE_STOP, "");
                 }
                 // The server list is emptied first so the single entry imported below is the one
                 // startV2Ray uses.
                 MmkvManager.INSTANCE.removeAllServer();
                 MainActivity2.viewModel.getServersCache().clear();
-                String servPak = sp.getString("link" + MainActivity2.instance.stopDelay, "").trim();
+                String servPak = sp.getString("link" + MainActivity2.instance.configIndex, "").trim();
                 // Stored text holds the two characters backslash and n; turning them into real
                 // line breaks separates the entries for the batch import.
                 servPak = servPak.replace("\\n", "\n");

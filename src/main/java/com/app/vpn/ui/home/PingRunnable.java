@@ -4,13 +4,13 @@ import com.app.vpn.MainActivity2;
 import com.v2ray.ang.R;
 
 /**
- * Posted by startConnection 5 s after starting V2Ray; does nothing while stopDelay equals 10000.
+ * Posted by startConnection 5 s after starting V2Ray; does nothing while configIndex equals 10000.
  */
 public final class PingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (MainActivity2.instance.stopDelay != 10000) {
+        if (MainActivity2.instance.configIndex != 10000) {
             com.app.vpn.ui.home.HomeFragment.current.statusText.setText(R.string.downloading);
             MainActivity2.viewModel.testCurrentServerRealPing();
             if (!com.app.vpn.ui.home.HomeFragment.connectAnimation.isAnimating())
