@@ -98,7 +98,7 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
 	            
 	            // An empty language with the country code gives the localized country name, for
 	            // example "de" gives "Germany" in an English locale.
-	            final String country = new Locale("", flag).getDisplayCountry().trim().trim();
+	            final String country = new Locale("", flag).getDisplayCountry().trim();
 	            final String serverText = country + " - " + city;
                 HomeFragment.countryNameText.setText(serverText);
 	            // getIdentifier returns 0 when no drawable matches the flag.
@@ -151,8 +151,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
         // An update is signalled when V_ starts with "p_", or when it parses to a number above the
         // installed versionCode.
         final String updateV=sp.getString("V_", "0").trim();
-        final String updateM=sp.getString("V_pn_", "g").trim();
-        final String portocol=sp.getString("V_pn_check", "0");
+        final String updateMarket=sp.getString("V_pn_", "g").trim();
+        final String updateMarketCheck=sp.getString("V_pn_check", "0");
         final int updateforce=sp.getInt("V_force", 0);
         final int updateAgain=sp.getInt("V_again", 0);
         final String appName=this.getPackageName();
@@ -188,10 +188,10 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 if(updateAgain == 1)
                     builder.setNeutralButton(getString(R.string.strShowAgain), new UpdateDismissListener(sp));
 
-                builder.setPositiveButton(getString(R.string.strUpdate), new RateClickListener(this, updateV, updateM, portocol));
+                builder.setPositiveButton(getString(R.string.strUpdate), new RateClickListener(this, updateV, updateMarket, updateMarketCheck));
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         }
 
@@ -215,8 +215,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                     builder.setCancelable(true);
 
                     builder.setPositiveButton("OK", new PermissionListener(this));
-                    androidx.appcompat.app.AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    alert.show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -281,8 +281,8 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                     builder.setCancelable(true);
                 
                     builder.setPositiveButton("OK", null);
-                    androidx.appcompat.app.AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    alert.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
