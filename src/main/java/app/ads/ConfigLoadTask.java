@@ -37,8 +37,7 @@ public final class ConfigLoadTask extends AsyncTask {
       int remoteServers = fetchRemoteConfig();
       int totalServers = hardcodedServers + remoteServers;
       shuffleLinks(totalServers);
-      SharedPreferences.Editor edit = prefs.edit();
-      edit.putInt("config_count", totalServers).commit();
+      prefs.edit().putInt("config_count", totalServers).commit();
     } catch (Exception e) {
     }
     return "ok";
@@ -70,7 +69,7 @@ public final class ConfigLoadTask extends AsyncTask {
 
   @Override
   public final void onPostExecute(Object result) {
-    super.onPostExecute((String) result);
+    super.onPostExecute(result);
     HomeFragment.current.startConnection(-1);
   }
 
@@ -90,25 +89,25 @@ public final class ConfigLoadTask extends AsyncTask {
       HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
       builder.setTimeUnit(TimeUnit.MILLISECONDS);
       HttpClient client = new HttpClient(builder);
-      HttpRequest.HttpRequestBuilder builder2 = new HttpRequest.HttpRequestBuilder();
-      builder2.url(url);
-      response = client.newCall(builder2.build()).execute().body.string();
+      HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
+      requestBuilder.url(url);
+      response = client.newCall(requestBuilder.build()).execute().body.string();
     } catch (Exception ignored) {
     }
     try {
       if (!response.equals("")) {
         JSONObject data = new JSONObject(response).getJSONObject("data");
-        String string3 = data.getJSONObject("serverDTO").getString("config");
-        prefs.edit().putString("link0", string3).commit();
+        String serverConfig = data.getJSONObject("serverDTO").getString("config");
+        prefs.edit().putString("link0", serverConfig).commit();
         result = 1;
-        String string4 = data.getJSONObject("serverAdDTO").getString("config");
-        prefs.edit().putString("link" + 1, string4).commit();
+        String serverAdConfig = data.getJSONObject("serverAdDTO").getString("config");
+        prefs.edit().putString("link" + 1, serverAdConfig).commit();
         result = 2;
       }
     } catch (Exception ignored) {
     }
-    int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
-    prefs.edit().putInt("myTime", currentTimeMillis).commit();
+    int currentTimeSeconds = (int) (System.currentTimeMillis() / 1000);
+    prefs.edit().putInt("myTime", currentTimeSeconds).commit();
     return result;
   }
 }

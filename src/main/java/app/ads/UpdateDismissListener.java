@@ -13,7 +13,6 @@ public final class UpdateDismissListener implements DialogInterface.OnClickListe
   @Override
   public final void onClick(DialogInterface dialog, int i) {
     dialog.dismiss();
-    SharedPreferences.Editor edit = prefs.edit();
-    edit.putBoolean("showupdate", false).commit();
+    prefs.edit().putBoolean("showupdate", false).commit();
   }
 }

@@ -7,7 +7,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -52,17 +51,17 @@ public class MyActivity extends Activity {
 					// The slide-in animation is cosmetic; its failure is swallowed so the dialog
 					// still shows.
 					Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
-					((ScrollView) findViewById(R.id.ScrollViewA)).startAnimation(anim);
+					findViewById(R.id.ScrollViewA).startAnimation(anim);
 				} catch (Exception ex) {}
 
-				final TextView t = (TextView) findViewById(R.id.TextViewtitle);
-				final TextView c = (TextView) findViewById(R.id.TextViewContent);
-				Button btnOK1 = (Button) findViewById(R.id.btnOK);
-				final Button btnCancel1 = (Button) findViewById(R.id.btnCancel);
-				final ImageView ImageViewMain = (ImageView) findViewById(R.id.ImageViewMain);
+				final TextView titleView = findViewById(R.id.TextViewtitle);
+				final TextView contentView = findViewById(R.id.TextViewContent);
+				Button btnOK1 = findViewById(R.id.btnOK);
+				final Button btnCancel1 = findViewById(R.id.btnCancel);
+				final ImageView ImageViewMain = findViewById(R.id.ImageViewMain);
 
-				t.setText(title);
-				c.setText(content);
+				titleView.setText(title);
+				contentView.setText(content);
 				btnOK1.setText(btnOK);
 				// An empty btnCancel extra hides the cancel button; a missing one is null and
 				// throws here, which closes the activity.

@@ -66,13 +66,10 @@ public class MySetting extends AsyncTask {
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        final boolean firstRunA=prefs.getBoolean("firstRunA",true);
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String[] stringParams=(String[])params;
-        
         String mainStr="";
 
         try {
@@ -112,8 +109,6 @@ public class MySetting extends AsyncTask {
             if(PromoHelper.isTargetRegion())
                 new IspInfoFetcher(context).fetchIspInfo();
             else {
-                SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
-
                 try {
                     int fileCount=new VpnServerLoader(context).loadServers();
 
