@@ -20,10 +20,7 @@ public final class BannerWebViewClient extends WebViewClient {
     super.onPageFinished(webView, url);
     if (!url.equals("about:blank")) {
       String title = adView.getTitle();
-      boolean isAdPage = false;
-      if (title != null && title.equals("MyTITLE")) {
-        isAdPage = true;
-      }
+      boolean isAdPage = title != null && title.equals("MyTITLE");
       if (isAdPage) {
         adView.setVisibility(View.VISIBLE);
         try {

@@ -56,17 +56,17 @@ public class MyAdView extends WebView {
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    public MyAdView(Context cc) {
-        super(cc);
-        context = cc;
+    public MyAdView(Context context) {
+        super(context);
+        this.context = context;
         // Setup also triggers the first load, so a banner loads as soon as the view is
         // constructed.
         setupWebView();
     }
 
-    public MyAdView(Context cc, AttributeSet attrs) {
-        super(cc, attrs);
-        context = cc;
+    public MyAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         setupWebView();
     }
 

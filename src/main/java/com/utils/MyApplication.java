@@ -178,9 +178,9 @@ public class MyApplication extends AngApplication implements Application.Activit
 		public final boolean isAdAvailable() {
 			// A loaded ad counts as usable for 4 hours; 3600000 * 4 = 14,400,000 ms still fits in
 			// an int.
-			long dateMillis = new Date().getTime() - this.loadTime;
+			long elapsedMillis = new Date().getTime() - this.loadTime;
 			long diff4h = 3600000 * 4;
-			return (this.appOpenAd != null && dateMillis < diff4h);
+			return (this.appOpenAd != null && elapsedMillis < diff4h);
 		}
 
 		public final void loadAd(Context context) {

@@ -48,15 +48,15 @@ public class MyFcmService extends FirebaseMessagingService {
         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
         String OldAds= prefs.getString("OldAds","");
 
-        boolean OldAdsBoolReturn=true;
+        boolean notSeenBefore=true;
         // OldAds holds each recorded name followed by a line break, so only a whole name matches.
         if(OldAd && ("\n"+OldAds).contains("\n"+pnVal+"\n"))
-            OldAdsBoolReturn=false;
+            notSeenBefore=false;
 
         try {
             // Nothing is shown for an empty pn, an app already installed, InApp payloads, or an
             // old ad already seen.
-            if(!pnVal.equals("") && PromoHelper.isNotInstalledFromLink(context,pnVal) && notInApp && OldAdsBoolReturn)
+            if(!pnVal.equals("") && PromoHelper.isNotInstalledFromLink(context,pnVal) && notInApp && notSeenBefore)
             {
                 // Type "0" opens the store link straight away without user action; "1" posts a
                 // notification, and "2" shows the dialog.

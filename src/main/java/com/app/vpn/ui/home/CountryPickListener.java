@@ -17,7 +17,7 @@ public final class CountryPickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity2.instance);
-        com.app.vpn.ui.home.HomeFragment.selectedIndex = sp.getInt("selected", 0);
+        HomeFragment.selectedIndex = sp.getInt("selected", 0);
         Intent intent = new Intent(MainActivity2.instance, CountryActivity.class);
         MainActivity2.instance.startActivityForResult(intent, 200);
     }

@@ -73,10 +73,10 @@ public class HomeFragment extends Fragment {
         new Thread(new HomeDelayTask(this)).start();
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        final CardView recyclerView = root.findViewById(R.id.CardViewA);
+        final CardView countryCard = root.findViewById(R.id.CardViewA);
         final RelativeLayout listCountry = root.findViewById(R.id.list_country);
         if (PromoHelper.isTargetRegion()) {
-            recyclerView.setVisibility(View.INVISIBLE);
+            countryCard.setVisibility(View.INVISIBLE);
             listCountry.setVisibility(View.INVISIBLE);
         }
 
@@ -102,8 +102,8 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
         }
 
-        RelativeLayout cl = root.findViewById(R.id.connect_layout);
-        cl.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout connectLayout = root.findViewById(R.id.connect_layout);
+        connectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A connect starts only when no tunnel runs and none is being set up; every other
@@ -133,10 +133,10 @@ public class HomeFragment extends Fragment {
         // Lowercased because it doubles as a drawable name, which must be lowercase; getIdentifier
         // returns 0 when no such drawable exists.
         flag = flag.toLowerCase();
-        String cc = sp.getString("city" + selected, "");
-        cc = cc.toLowerCase();
+        String city = sp.getString("city" + selected, "");
+        city = city.toLowerCase();
         // With flag "de" and city "Berlin" this shows "Germany - berlin" in an English locale.
-        countryNameText.setText(countryName(flag).trim() + " - " + cc);
+        countryNameText.setText(countryName(flag).trim() + " - " + city);
         int flagResId = MainActivity2.instance.getResources().getIdentifier("drawable/" + flag, null, MainActivity2.instance.getPackageName());
         flagImage.setImageResource(flagResId);
         chooseCountry.setOnClickListener(new CountryPickListener());
@@ -144,9 +144,7 @@ public class HomeFragment extends Fragment {
     }
 
     public final String countryName(String code) {
-        Locale loc = new Locale("", code);
-        String n = loc.getDisplayCountry();
-        return n.trim();
+        return new Locale("", code).getDisplayCountry().trim();
     }
 
     /**

@@ -11,10 +11,10 @@ public final class PingRunnable implements Runnable {
     @Override
     public final void run() {
         if (MainActivity2.instance.configIndex != 10000) {
-            com.app.vpn.ui.home.HomeFragment.current.statusText.setText(R.string.downloading);
+            HomeFragment.current.statusText.setText(R.string.downloading);
             MainActivity2.viewModel.testCurrentServerRealPing();
-            if (!com.app.vpn.ui.home.HomeFragment.connectAnimation.isAnimating())
-                com.app.vpn.ui.home.HomeFragment.connectAnimation.playAnimation();
+            if (!HomeFragment.connectAnimation.isAnimating())
+                HomeFragment.connectAnimation.playAnimation();
         }
     }
 
