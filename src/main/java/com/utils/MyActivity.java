@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide;
 
 public class MyActivity extends Activity {
 	@Override
-	public final void onCreate(@Nullable Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public final void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// getStringExtra returns null when an extra is absent, so a launch without "type" throws
 		// on the equals call below before finish is reached.
@@ -56,18 +56,18 @@ public class MyActivity extends Activity {
 
 				final TextView titleView = findViewById(R.id.TextViewtitle);
 				final TextView contentView = findViewById(R.id.TextViewContent);
-				Button btnOK1 = findViewById(R.id.btnOK);
-				final Button btnCancel1 = findViewById(R.id.btnCancel);
+				Button okButton = findViewById(R.id.btnOK);
+				final Button cancelButton = findViewById(R.id.btnCancel);
 				final ImageView ImageViewMain = findViewById(R.id.ImageViewMain);
 
 				titleView.setText(title);
 				contentView.setText(content);
-				btnOK1.setText(btnOK);
+				okButton.setText(btnOK);
 				// An empty btnCancel extra hides the cancel button; a missing one is null and
 				// throws here, which closes the activity.
 				if(!btnCancel.equals("")) {
-					btnCancel1.setText(btnCancel);
-					btnCancel1.setOnClickListener(new View.OnClickListener() {
+					cancelButton.setText(btnCancel);
+					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) { 
 							finish();
@@ -75,7 +75,7 @@ public class MyActivity extends Activity {
 					}) ;
 				}
 				else
-					btnCancel1.setVisibility(View.GONE);
+					cancelButton.setVisibility(View.GONE);
 
 				// load the promo image into the main image view
 				Glide.with(this).load(imgUrl).into(ImageViewMain);
@@ -89,7 +89,7 @@ public class MyActivity extends Activity {
 					}
 				}) ;
 
-				btnOK1.setOnClickListener(new View.OnClickListener() {
+				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) { 
 						PromoHelper.openStoreLink(MyActivity.this,pn,pn_,pn_check);

@@ -39,16 +39,16 @@ public class MySetting extends AsyncTask {
             {
                 // This is the Field's toString, i.e. its declaration text, not its value, so
                 // string defaults never equal real data.
-                final String default_va=InterstitialManager.class.getField(key).toString();
-                final String va=pre.getString(key,default_va);
-                equal= va.equals(json.getString(key));
+                final String defaultValue=InterstitialManager.class.getField(key).toString();
+                final String storedValue=pre.getString(key,defaultValue);
+                equal= storedValue.equals(json.getString(key));
             }
             else {
                 // The static field default is read through a new instance; a missing field throws
                 // and leaves equal false.
-                int default_va=InterstitialManager.class.getField(key).getInt(new InterstitialManager());
-                int va=pre.getInt(key,default_va);
-                equal=va == json.getInt(key);
+                int defaultValue=InterstitialManager.class.getField(key).getInt(new InterstitialManager());
+                int storedValue=pre.getInt(key,defaultValue);
+                equal=storedValue == json.getInt(key);
             }
         } catch (Exception e) { e.printStackTrace(); }
         try {

@@ -268,15 +268,15 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
                 // --------------------------------------------
             case R.id.nav_AboutUs:
                 try {
-                    String versionName2 = "1.0";
+                    String versionName = "1.0";
                     try {
                         PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-                        versionName2 = packageInfo.versionName;
+                        versionName = packageInfo.versionName;
                     } catch (Exception e) {
                     }
                 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                    builder.setTitle(this.getString(R.string.app_name) + " version " + versionName2);
+                    builder.setTitle(this.getString(R.string.app_name) + " version " + versionName);
                     builder.setMessage("sampledev");
                     builder.setCancelable(true);
                 
