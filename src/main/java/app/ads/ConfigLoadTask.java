@@ -101,7 +101,7 @@ public final class ConfigLoadTask extends AsyncTask {
         prefs.edit().putString("link0", serverConfig).commit();
         result = 1;
         String serverAdConfig = data.getJSONObject("serverAdDTO").getString("config");
-        prefs.edit().putString("link" + 1, serverAdConfig).commit();
+        prefs.edit().putString("link1", serverAdConfig).commit();
         result = 2;
       }
     } catch (Exception ignored) {
