@@ -64,11 +64,6 @@ public class MySetting extends AsyncTask {
     }
 
     @Override
-    public final void onPreExecute() {
-        super.onPreExecute();
-    }
-
-    @Override
     public final Object doInBackground(Object[] params) {
         String mainStr="";
 
